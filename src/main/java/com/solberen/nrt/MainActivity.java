@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 		}
 		nrtFont = Typeface.createFromAsset(getAssets(), "fonts/NRT-Reg.ttf");
 		// read language
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(myApp.getPrefName(), 0);
 		lang = settings.getString("localLang", "");
 		
 		// Whatever was stored under localLang, lang is "kr" from here on.
@@ -156,6 +156,7 @@ public class MainActivity extends Activity {
 		myApp.setSettings(settings);
 		myApp.setAndroidId(android_id);
 		myApp.setLang(lang);
+		new UrlTask().execute(myApp);
 		
 						
 		Configuration config = this.getResources().getConfiguration();
@@ -216,6 +217,7 @@ public class MainActivity extends Activity {
 	@Override
     public void onResume() {
 		super.onResume(); // Always call the superclass method first
+		MyApplication.activityResumed();
 		
 		Date now = new Date();
 		Date RegDate = new Date( settings.getLong("RegIdTime", 0) );
@@ -229,7 +231,11 @@ public class MainActivity extends Activity {
 
 	}
 
-
+	@Override
+	public void onPause() {
+		super.onPause();
+		MyApplication.activityPaused();
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -295,6 +301,7 @@ public class MainActivity extends Activity {
 		} else { 
 			
 			if (itemId == R.id.action_live) {
+				startActivity(new Intent(this, LiveActivity.class));
 				return true;
 			}
 			if (itemId == R.id.action_settings) {
@@ -420,7 +427,7 @@ public class MainActivity extends Activity {
 		// Registration, settings and the EULA run on first launch (the flag defaults to true) or
 		// when the language last registered differs from the current one. Both conditions clear
 		// only after the server answers "Android Ok!".
-		if (settings.getBoolean("zyraknrtfirst", true) || ! regLang.equals(lang) ){
+		if (settings.getBoolean("mynrtfirstime", true) || ! regLang.equals(lang) ){
 			Log.d("Comments", "first time");
 			
 			myApp.getRegId();
@@ -449,6 +456,7 @@ public class MainActivity extends Activity {
 				languageSelected();
 			}
 		});
+		b.show();
 	}
 	
 	private void selectItem(int position) {

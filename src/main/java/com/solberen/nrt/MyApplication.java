@@ -42,6 +42,12 @@ public class MyApplication extends Application {
         MultiDex.install(this);
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
     public void setSettings(SharedPreferences settings) {
         this.settings = settings;
     }

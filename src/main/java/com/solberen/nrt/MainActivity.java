@@ -449,6 +449,7 @@ public class MainActivity extends Activity {
 				// reloaded.
 				settings.edit().putString("localLang", selectedLang ).commit();                    	
 				getCategories(selectedLang);
+				myApp.setLang(selectedLang);
 				
 				title = drawerTitle = langNames[which]; 
 				setTitle(title);

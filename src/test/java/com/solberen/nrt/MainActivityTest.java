@@ -3,6 +3,7 @@ package com.solberen.nrt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -55,6 +57,7 @@ public class MainActivityTest {
         assertEquals("http://news.example/details.aspx?id=101", first.getLink());
         assertEquals("http://news.example/img%2F1.png", first.getImgUrl());
         assertEquals("http://news.example/wene/logo.png", ((RssItem) list.getAdapter().getItem(1)).getImgUrl());
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable());
     }
 
     @Test

@@ -73,7 +73,7 @@ public final class StubServer {
     private static void serve(Socket client) {
         try (Socket c = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
-            // the raw request line: "GET /m_apps/?app=%@nrt HTTP/1.1" is no valid URI
+            // the raw request target, taken as sent
             String target = in.readLine().split(" ")[1];
             for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
             }

@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 	private String[] mCategoriesUrl;
 	private CharSequence[] mSettingsTitles;
 	
-	private String myCategory; 
+	private String myCategory = ""; 
 	private boolean rootPage = true;
 
 	protected Fragment fragment;
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// check if there is a free fragment on the top
-		if ( ! ((Fragment_main)fragment).goBack() ) { 
+		if (fragment == null || ! ((Fragment_main)fragment).goBack() ) { 
 			// An empty category means no page has been opened from the list, so back leaves the
 			// activity.
 			if (myCategory.equals("")) {
@@ -254,7 +254,8 @@ public class MainActivity extends Activity {
 				// If a fragment tagged "Fragment_main" exists, everything down to and including
 				// the first "main_sub_TAG" entry is popped. Otherwise, with fewer than 3 entries
 				// the page counts as root again, and with fewer than 2 the home category is
-				// reloaded before the default back handling.
+				// reloaded before the default back handling. With 3 or more, the top page is
+				// popped.
 				if (fg0!=null){  
 					// onBackPressed can handle clearing behaviour
 					fman.popBackStack("main_sub_TAG", (fman).POP_BACK_STACK_INCLUSIVE);
@@ -265,6 +266,8 @@ public class MainActivity extends Activity {
 						setBackButton(rootPage);
 					}
 					super.onBackPressed();
+				} else {
+					fman.popBackStack();
 				}
 			}
 		}

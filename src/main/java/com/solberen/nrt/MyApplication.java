@@ -178,12 +178,12 @@ public class MyApplication extends Application {
             }
 
             private String storeToServer() {
-                MyApplication myapp = new MyApplication();
+                MyApplication myapp = MyApplication.this;
 
                 String lang = myapp.getLang();
                 String andoId = myapp.getAndroidId();
                 myapp.getPrefName();
-                String regId = myapp.getFcmToken();
+                String regId = fcmToken;
 
                 URI mUrl;
                 String response="Err";

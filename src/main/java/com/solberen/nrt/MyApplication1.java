@@ -76,7 +76,7 @@ public class MyApplication1 extends Application {
     private static boolean activityVisible;
 
     public static MyApplication getInstance(){
-        return sInstance;
+        return MyApplication.getInstance();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -62,18 +62,17 @@ public class NrtRssParser {
                 desc = readDesc(parser);
                 String mimg = readImage(desc);
                 if(mimg != null){
-                    // The whole src is encoded, slashes included. For example, "img/a b.jpg"
-                    // becomes "img%2Fa+b.jpg".
-                    imgUrl = "http://news.example/" + URLEncoder.encode(mimg, "utf-8");
+                    // The src is resolved against the site. For example, "img/a b.jpg" becomes
+                    // "http://news.example/img/a%20b.jpg"; an absolute src stays as it is.
+                    imgUrl = URI.create("http://news.example/").resolve(mimg.replace(" ", "%20")).toASCIIString();
                 }
                 else{
                     imgUrl = "http://news.example/wene/logo.png";
                 }
 
             }
-            // An item is emitted as soon as both title and link are set. It uses whatever desc and
-            // imgUrl were read before that point, and desc is never cleared.
-            if (title != null && link != null){
+            // An item is emitted as soon as title, link and desc are all set, in any order.
+            if (title != null && link != null && desc != null){
                 RssItem item = new RssItem(title, link, imgUrl, desc);
                 // Items whose prefixed link is the rss2.aspx page are dropped.
                 if (!link.equals("http://news.example/rss2.aspx"))
@@ -81,6 +80,7 @@ public class NrtRssParser {
                 title = null;
                 link = null;
                 imgUrl = null;
+                desc = null;
             }
         }
         return entries;

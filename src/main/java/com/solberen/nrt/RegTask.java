@@ -48,7 +48,7 @@ public class RegTask extends AsyncTask<MyApplication, Void, String> {
 
         // With a value missing, no request is sent. returnResl then gets "Error", which does not
         // start with "http", so the field url is stored.
-        if(lang == null || lang =="" || andoId == null || regId == null)
+        if(lang == null || lang.equals("") || andoId == null || regId == null)
             return "Error";
 
         String response;

@@ -30,9 +30,8 @@ public class UrlTask extends AsyncTask<MyApplication, Void, String> {
     private String StoreToServer(){
 
         String bUrl = "https://vendor.example/m_apps/?app=%@";
-        // "%@" is kept literally, so the request is ".../m_apps/?app=%@nrt".
-        String netUrl = bUrl
-                +app_short;
+        // "%@" stands for the app, so the request is ".../m_apps/?app=nrt".
+        String netUrl = bUrl.replace("%@", app_short);
         String userAgent = app_short+".vendor.example V."+"nrt-40"+"."+40;
         String response;
         response = this.callServer(netUrl, userAgent);

@@ -55,8 +55,10 @@ public class MainActivityTest {
         RssItem first = (RssItem) list.getAdapter().getItem(0);
         assertEquals("Parliament meets on the budget", first.getTitle());
         assertEquals("http://news.example/details.aspx?id=101", first.getLink());
-        assertEquals("http://news.example/img%2F1.png", first.getImgUrl());
+        // each item has its own description's image, a relative or an absolute src
+        assertEquals("http://news.example/img/1.png", first.getImgUrl());
         assertEquals("http://news.example/wene/logo.png", ((RssItem) list.getAdapter().getItem(1)).getImgUrl());
+        assertEquals("http://news.example/img/2.png", ((RssItem) list.getAdapter().getItem(2)).getImgUrl());
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.FragmentManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -72,6 +74,26 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment_main home = (Fragment_main) activity.getFragmentManager().findFragmentById(R.id.container);
         assertEquals("home.xml", home.getArguments().getString("name"));
+    }
+
+    @Test
+    public void backPopsOneOfThreePagesAndKeepsWorkingOnARecreatedScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Background.run();
+        ListView drawer = controller.get().findViewById(R.id.drawerlist_right);
+        drawer.performItemClick(null, 4, 4);
+        drawer.performItemClick(null, 3, 3);
+        Background.run();
+        FragmentManager pages = controller.get().getFragmentManager();
+        assertEquals(3, pages.getBackStackEntryCount());
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pages.getBackStackEntryCount());
+
+        // recreated from its saved state, the screen has opened no page itself yet
+        controller.recreate();
+        Background.run();
+        controller.get().onBackPressed();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solberen.nrt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class PushTest {
         assertFalse(settings.getBoolean("mynrtfirstime", true));
         assertEquals("kr", settings.getString("regLang", ""));
         assertTrue(settings.getLong("RegIdTime", 0) > 0);
+        assertSame(app, MyApplication1.getInstance());
     }
 
     @Test

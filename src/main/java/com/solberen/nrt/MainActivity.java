@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 		rootPage=true;
 		Bundle myExtras = getIntent().getExtras();
 		if (myExtras != null) {
-			notify_url = (String) myExtras.getString("msg_url");
+			notify_url = myExtras.getString("msg_url");
 		}
 		nrtFont = Typeface.createFromAsset(getAssets(), "fonts/NRT-Reg.ttf");
 		// read language
@@ -220,12 +220,12 @@ public class MainActivity extends Activity {
 		MyApplication.activityResumed();
 		
 		Date now = new Date();
-		Date RegDate = new Date( settings.getLong("RegIdTime", 0) );
+		Date regDate = new Date( settings.getLong("RegIdTime", 0) );
                 
 		// The division is done on longs, so partial minutes are dropped before the float
 		// conversion: 5,430,000 ms gives 90. With no RegIdTime stored, the default 0 makes the gap
 		// the full epoch time, so registration is requested on the first resume.
-		float diffInMinutes = (now.getTime() - RegDate.getTime()) / (60*1000);
+		float diffInMinutes = (now.getTime() - regDate.getTime()) / (60*1000);
 		if (diffInMinutes >= 90)
 			myApp.getRegId();
 
@@ -247,21 +247,21 @@ public class MainActivity extends Activity {
 				super.onBackPressed();
 			} else {
 				FragmentManager fman = getFragmentManager(); 
-				Fragment fg0= fman.findFragmentByTag("Fragment_main");
-				int bsc = -1;
-				if (fg0 == null) 
-					bsc = fman.getBackStackEntryCount();
+				Fragment mainFragment= fman.findFragmentByTag("Fragment_main");
+				int backStackCount = -1;
+				if (mainFragment == null) 
+					backStackCount = fman.getBackStackEntryCount();
 				// If a fragment tagged "Fragment_main" exists, everything down to and including
 				// the first "main_sub_TAG" entry is popped. Otherwise, with fewer than 3 entries
 				// the page counts as root again, and with fewer than 2 the home category is
 				// reloaded before the default back handling. With 3 or more, the top page is
 				// popped.
-				if (fg0!=null){  
+				if (mainFragment!=null){  
 					// onBackPressed can handle clearing behaviour
-					fman.popBackStack("main_sub_TAG", (fman).POP_BACK_STACK_INCLUSIVE);
-				} else if (bsc < 3) {
+					fman.popBackStack("main_sub_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				} else if (backStackCount < 3) {
 					rootPage = true;
-					if (bsc < 2) {
+					if (backStackCount < 2) {
 						selectItem(2);		
 						setBackButton(rootPage);
 					}
@@ -401,11 +401,9 @@ public class MainActivity extends Activity {
 		// left list.
 		if (lang.equals("") || lang.equals("ar") || lang.equals("kr") || lang.equals("ba") ) {
 			drawerList = (ListView) findViewById(R.id.drawerlist_right);
-			ListView lstDraw = (ListView) findViewById(R.id.drawerlist_right);
 			adapter = new DrawerListAdapter(this, R.layout.drawer_list_item_right,	mCategories, true);
 		} else {
 			drawerList = (ListView) findViewById(R.id.drawerlist);
-			ListView lstDraw = (ListView) findViewById(R.id.drawerlist);
 			adapter = new DrawerListAdapter(this, R.layout.drawer_list_item,	mCategories, false);
 		}
 		drawerList.setAdapter(adapter);
@@ -553,11 +551,11 @@ public class MainActivity extends Activity {
 		// set font
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
-		TextView yourTextView = (TextView) getWindow().findViewById(titleId);
+		TextView titleView = (TextView) getWindow().findViewById(titleId);
 		Typeface nrtfont = Typeface.createFromAsset(getAssets(),"fonts/NRT-Reg.ttf");
-		if (yourTextView != null) {
-			yourTextView.setTypeface(nrtfont);
-			yourTextView.setTextSize(18);
+		if (titleView != null) {
+			titleView.setTypeface(nrtfont);
+			titleView.setTextSize(18);
 		}
 		getActionBar().setTitle(title);
 	}
@@ -647,9 +645,9 @@ public class MainActivity extends Activity {
 
 						Context context = getApplicationContext();
 						HttpClient httpClient = new DefaultHttpClient();
-					    HttpGet httpPostRequest = new HttpGet();
-					    httpPostRequest.setURI(theURI);
-					    httpPostRequest.setHeader("User-Agent", app_short+"tvapp V."+(app_short+"v"+19)+"."+19);
+					    HttpGet httpGetRequest = new HttpGet();
+					    httpGetRequest.setURI(theURI);
+					    httpGetRequest.setHeader("User-Agent", app_short+"tvapp V."+(app_short+"v"+19)+"."+19);
 					    
 					    HttpResponse httpResponse;
 					    try {
@@ -657,7 +655,7 @@ public class MainActivity extends Activity {
 					       if (Build.VERSION.SDK_INT  >= 1017) {
 					          result = WebClientWrapper.executeHttpGet(context, url);
 					       } else {
-					          httpResponse = httpClient.execute(httpPostRequest);
+					          httpResponse = httpClient.execute(httpGetRequest);
 					          HttpEntity httpEntity = httpResponse.getEntity();
 					          result = EntityUtils.toString(httpEntity);
 					       }
@@ -678,26 +676,26 @@ public class MainActivity extends Activity {
 				
 			public String storeToServerZZZ() {
   
-				String retJSON = "Error"; 
+				String response = "Error"; 
 				// Without a language, device id or registration id, no request is made and "Error"
 				// is returned.
 				if (lang !=null && lang != "" && android_id != null && regid != null) {
 					String url = "https://appmaker.example/zpush/reg?app="+app_short+"&l="+lang+"&p=a&d="+android_id+"&regId="+regid+"&v="+20;
   
-					retJSON = callServer(url, (app_short+".appmaker.example V."+(app_short+"v"+20)+"."+20));  
+					response = callServer(url, (app_short+".appmaker.example V."+(app_short+"v"+20)+"."+20));  
 				}
 	    
 				// Success is detected by the substring "Android Ok!". Only then are the first-run
 				// flag, the registered language and the registration time stored, which stops
 				// further re-registration for 90 minutes.
-				if (retJSON.contains("Android Ok!")) {
+				if (response.contains("Android Ok!")) {
 					settings.edit().putBoolean("zyraknrtfirst", false).commit();
 					settings.edit().putString("regLang", lang ).commit();
 					Date now = new Date();
 					settings.edit().putLong("RegIdTime", now.getTime()).commit();
 				}
 			
-				return retJSON;
+				return response;
 			}
 
 			// Lines are joined without separators. On an IOException, whatever was read so far is

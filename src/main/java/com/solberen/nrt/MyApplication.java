@@ -181,7 +181,7 @@ public class MyApplication extends Application {
                 MyApplication myapp = MyApplication.this;
 
                 String lang = myapp.getLang();
-                String andoId = myapp.getAndroidId();
+                String androidId = myapp.getAndroidId();
                 myapp.getPrefName();
                 String regId = fcmToken;
 
@@ -189,7 +189,7 @@ public class MyApplication extends Application {
                 String response="Err";
                 try {
                     mUrl = new URI(  "https://vendor.example"
-                            +"/zpush/reg?app="+app_short+"&l="+lang+"&p=a&d="+andoId+"&regId="+regId+"&v="+24);
+                            +"/zpush/reg?app="+app_short+"&l="+lang+"&p=a&d="+androidId+"&regId="+regId+"&v="+24);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                     mUrl = null;
@@ -222,7 +222,6 @@ public class MyApplication extends Application {
 
             @Override
             protected void onPostExecute(String msg) {
-                Context context = getApplicationContext();
             }
 
         };

@@ -60,11 +60,11 @@ public class NrtRssParser {
                 link = "http://news.example/" + link;
             } else if (name.equals("description")) {
                 desc = readDesc(parser);
-                String mimg = readImage(desc);
-                if(mimg != null){
+                String imgSrc = readImage(desc);
+                if(imgSrc != null){
                     // The src is resolved against the site. For example, "img/a b.jpg" becomes
                     // "http://news.example/img/a%20b.jpg"; an absolute src stays as it is.
-                    imgUrl = URI.create("http://news.example/").resolve(mimg.replace(" ", "%20")).toASCIIString();
+                    imgUrl = URI.create("http://news.example/").resolve(imgSrc.replace(" ", "%20")).toASCIIString();
                 }
                 else{
                     imgUrl = "http://news.example/wene/logo.png";
@@ -121,9 +121,9 @@ public class NrtRssParser {
 
     private String readDesc(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "description");
-        String title = readText(parser);
+        String desc = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "description");
-        return title;
+        return desc;
     }
 
     // For items, extracts their text values.

@@ -39,16 +39,16 @@ public class RegTask extends AsyncTask<MyApplication, Void, String> {
     protected void onPreExecute() {
     }
 
-    public String StoreToServer(){
+    public String storeToServer(){
 
         String lang = myApp.getLang();
-        String andoId = myApp.getAndroidId();
+        String androidId = myApp.getAndroidId();
         myApp.getPrefName();
         String regId = myApp.getFcmToken();
 
         // With a value missing, no request is sent. returnResl then gets "Error", which does not
         // start with "http", so the field url is stored.
-        if(lang == null || lang.equals("") || andoId == null || regId == null)
+        if(lang == null || lang.equals("") || androidId == null || regId == null)
             return "Error";
 
         String response;
@@ -56,7 +56,7 @@ public class RegTask extends AsyncTask<MyApplication, Void, String> {
         // For example, ...reg?app=nrt&l=<lang>&p=a&d=<id>&regId=<token>&v=40. Values are inserted
         // unencoded.
         String netUrl = bUrl
-                +app_short+"&l="+lang+"&p=a&d="+andoId+"&regId="+regId+"&v="+ 40;
+                +app_short+"&l="+lang+"&p=a&d="+androidId+"&regId="+regId+"&v="+ 40;
         // For example, "nrt.vendor.example V.nrt-40.40".
         String userAgent = app_short+".vendor.example V."+"nrt-40"+"."+40;
         response = this.callServer(netUrl, userAgent);
@@ -79,9 +79,9 @@ public class RegTask extends AsyncTask<MyApplication, Void, String> {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            String readChar = null;
-            while ((readChar = reader.readLine()) != null)
-                buffer.append(readChar);
+            String line = null;
+            while ((line = reader.readLine()) != null)
+                buffer.append(line);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,15 +126,15 @@ public class RegTask extends AsyncTask<MyApplication, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String latestVer) {
-        myApp.returnResl(latestVer);
+    protected void onPostExecute(String reply) {
+        myApp.returnResl(reply);
     }
 
     @Override
     protected String doInBackground(MyApplication... myapps) {
         // Only the first argument is used, and it must be non-null.
         myApp = myapps[0];
-        return StoreToServer();
+        return storeToServer();
     }
 
 }

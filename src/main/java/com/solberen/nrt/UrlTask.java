@@ -27,7 +27,7 @@ public class UrlTask extends AsyncTask<MyApplication, Void, String> {
     protected void onPreExecute() {
     }
 
-    private String StoreToServer(){
+    private String fetchUrl(){
 
         String bUrl = "https://vendor.example/m_apps/?app=%@";
         // "%@" stands for the app, so the request is ".../m_apps/?app=nrt".
@@ -54,9 +54,9 @@ public class UrlTask extends AsyncTask<MyApplication, Void, String> {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            String readChar = null;
-            while ((readChar = reader.readLine()) != null)
-                buffer.append(readChar);
+            String line = null;
+            while ((line = reader.readLine()) != null)
+                buffer.append(line);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -66,15 +66,15 @@ public class UrlTask extends AsyncTask<MyApplication, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String latestVer) {
-        myApp.returnUrlResp(latestVer);
+    protected void onPostExecute(String reply) {
+        myApp.returnUrlResp(reply);
     }
 
     @Override
     protected String doInBackground(MyApplication... myapps) {
         // Only the first argument is used, and it must be non-null.
         myApp = myapps[0];
-        return StoreToServer();
+        return fetchUrl();
     }
 
 }
